@@ -109,8 +109,10 @@ public class CohereApplet extends javax.swing.JApplet {
 	}
 	
 	public void prepareGraph(String user) {
-	  if (view == null)
+	  if (view == null) {
 	  	view = view = new CohereGraphView();
+	  	add(view);
+	  }
 	  
 	  view.prepareGraph(user);
 	}

@@ -32,6 +32,8 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
@@ -555,8 +557,6 @@ public class CohereGraphView extends JPanel {
         split.setContinuousLayout(false);
         split.setDividerLocation(splitPosition);
         
-        // assign the colors
-		m_vis.run("draw");
         setLayout(new BorderLayout());
         add(split, BorderLayout.CENTER);
 
@@ -565,6 +565,8 @@ public class CohereGraphView extends JPanel {
 	    // set the default graph
 	    setGraph(g, label);
 	    
+        // assign the colors
+		m_vis.run("draw");
     } // prepareView
 
     
@@ -706,13 +708,15 @@ public class CohereGraphView extends JPanel {
 	    	f.setFixed(false);
 	    }
 	    
-	    // move to the first node in the graph
-	    VisualItem f = (VisualItem)m_visualGraph.getNode(0);
-	    // The graph needs at least one node here, because the view pans to node 0.
-	    double y = f.getY();
-	    double x = f.getX();
-	    Point2D t = new Point2D.Double(x, y);
-	    display.panTo(t);
+	    // move to the first node in the graph, if there is one
+	    if (count > 0)
+	    {
+	    	VisualItem f = (VisualItem)m_visualGraph.getNode(0);
+	    	double y = f.getY();
+	    	double x = f.getX();
+	    	Point2D t = new Point2D.Double(x, y);
+	    	display.panTo(t);
+	    }
 
     } // setGraph
     
@@ -1072,7 +1076,6 @@ public class CohereGraphView extends JPanel {
 		
 		if (null != edgesTable)
 		{
-	   		int currentEdgeRow = edgesTable.addRow();
 			int srcID = -1;
 
 			if (checkNodes.containsKey(sNodeSourceID))
@@ -1093,6 +1096,7 @@ public class CohereGraphView extends JPanel {
 			// such as b7 above gets EDGE_SRC 0.
 			if (srcID > -1 && trgID > -1)
 		   	{
+		   		int currentEdgeRow = edgesTable.addRow();
 				edgesTable.setInt(currentEdgeRow, EDGE_SRC, srcID);
 				edgesTable.setInt(currentEdgeRow, EDGE_TRG, trgID);
 				edgesTable.setString(currentEdgeRow, EDGE_LABEL, linkLabel);
@@ -1372,6 +1376,11 @@ public class CohereGraphView extends JPanel {
         final CohereGraphView view = new CohereGraphView(g, label);
         JFrame frame = new JFrame("Compendium graphview");
         frame.setContentPane(view);
+        JMenu fileMenu = new JMenu("File");
+        fileMenu.add(new OpenGraphAction(view));
+        JMenuBar menubar = new JMenuBar();
+        menubar.add(fileMenu);
+        frame.setJMenuBar(menubar);
         frame.pack();
         frame.setVisible(true);
         // The layout animation runs only while the frame is active.
