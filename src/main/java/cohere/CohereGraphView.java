@@ -691,10 +691,12 @@ public class CohereGraphView extends JPanel {
 		m_vis.removeGroup(graph);
 		m_visualGraph = m_vis.addGraph(graph, g);
 
-		// In snippet mode edges stay non-interactive.
+		// In snippet mode edges are made non-interactive.
 		if (!isSnippet)
 		  // make the edges interactive
 		  m_vis.setValue(edges, null, VisualItem.INTERACTIVE, Boolean.TRUE);
+		else
+		  m_vis.setValue(edges, null, VisualItem.INTERACTIVE, Boolean.FALSE);
 
 		// let's just add all the nodes to the focus group
 	    int count = m_visualGraph.getNodeCount();

@@ -1,0 +1,161 @@
+package cohere;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JPopupMenu;
+import javax.swing.Timer;
+
+import org.junit.Test;
+
+import prefuse.visual.VisualItem;
+
+/** The page's calls on the applet, jobs J1 to J10. */
+public class CohereAppletTest extends GuiTestSupport {
+
+  @Test
+  public void initBuildsTheViewAndTheLifecyclePrints() throws Exception {
+    open();
+    assertEquals(1, find(applet, CohereGraphView.class, v -> true).size());
+    assertSame(applet, CohereApplet.ME);
+    assertTrue(CohereApplet.isLinux);
+    applet.stop();
+    applet.destroy();
+    assertTrue(js().contains("Applet starting.\nApplet stopping.\nDestroy method called."));
+  }
+
+  @Test
+  public void displayGraphFoldsDuplicatesAndSelectsTheMostConnectedIdea() throws Exception {
+    CohereGraphView view = network("u1");
+    VisualItem n2 = node(view, "n2");
+    assertSame(n2, CohereGraphView.selectedNode);
+    assertTrue(n2.isFixed());
+    assertTrue(js().contains("setIdea(n2)"));
+    assertEquals(CohereGraphView.MULTI_NODE, node(view, "n1").get(CohereGraphView.NODE_TYPE));
+    assertNull(node(view, "n5"));
+    assertEquals(3, view.m_vis.getGroup("graph.edges").getTupleCount());
+  }
+
+  @Test
+  public void displayGraphWithAFocalIdeaSelectsItWithoutTellingThePage() throws Exception {
+    CohereGraphView view = network("u1", "n4");
+    assertSame(node(view, "n4"), CohereGraphView.selectedNode);
+    assertTrue(node(view, "n4").isFixed());
+    assertFalse(js().contains("setIdea"));
+  }
+
+  @Test
+  public void removeDropsTheIdeaOrConnectionAndOrphanedEnds() throws Exception {
+    CohereGraphView view = network("u1");
+    onEdt(() -> applet.removeEdge("t2"));
+    assertNull(view.getEdge("t2"));
+    assertNull(view.getNode("n3"));
+    assertNotNull(view.getNode("n2"));
+    onEdt(() -> applet.removeNode("n4"));
+    assertNull(view.getNode("n4"));
+    assertNull(view.getEdge("t3"));
+    assertNotNull(view.getNode("n1"));
+    assertEquals(2, view.m_vis.getGroup("graph.nodes").getTupleCount());
+  }
+
+  @Test
+  public void updateChangesLabelsRolesAndEnds() throws Exception {
+    CohereGraphView view = network("u1");
+    onEdt(() -> {
+      applet.updateNode("n4", "Flooding", "new", 5);
+      applet.updateEdge("t1", "n3", "n4", "g2", "leads to", "start", "end");
+    });
+    assertEquals("Flooding", node(view, "n4").get(CohereGraphView.NODE_LABEL));
+    assertEquals(5, node(view, "n4").getInt(CohereGraphView.NODE_OTHERCONNECTIONS));
+    prefuse.visual.EdgeItem t1 = (prefuse.visual.EdgeItem)edge(view, "t1");
+    assertSame(node(view, "n3"), t1.getSourceItem());
+    assertSame(node(view, "n4"), t1.getTargetItem());
+    assertEquals("leads to", t1.get(CohereGraphView.EDGE_LABEL));
+    assertEquals("end", t1.get(CohereGraphView.EDGE_TARGET_ROLE));
+  }
+
+  @Test
+  public void setFocalNodeSelectsThatIdea() throws Exception {
+    CohereGraphView view = network("u1");
+    onEdt(() -> applet.setFocalNode("n3"));
+    assertSame(node(view, "n3"), CohereGraphView.selectedNode);
+    assertSame(node(view, "n3"), CohereGraphView.focalNode);
+  }
+
+  @Test
+  public void hideGraphEmptiesTheViewAndDisplayGraphShowsItAgain() throws Exception {
+    CohereGraphView view = network("u1");
+    onEdt(() -> applet.hideGraph());
+    assertEquals(0, view.getComponentCount());
+    onEdt(() -> applet.displayGraph());
+    assertEquals(1, view.getComponentCount());
+    settle(view);
+    assertEquals(4, view.m_vis.getGroup("graph.nodes").getTupleCount());
+    assertTrue(display(view).isShowing());
+  }
+
+  @Test
+  public void fitToPageFitsOnceOrThreeTimesThreeSecondsApart() throws Exception {
+    CohereGraphView view = network("u1");
+    double scale = display(view).getScale();
+    onEdt(() -> applet.fitToPage(false));
+    waitFor(() -> display(view).getScale() != scale);
+
+    onEdt(() -> applet.fitToPage(true));
+    Timer timer = view.timer;
+    assertEquals(3000, timer.getDelay());
+    assertEquals(3000, timer.getInitialDelay());
+    for (int i = 1; i <= 3; i++) {
+      timer.getActionListeners()[0].actionPerformed(null);
+      assertEquals(i, view.timerLoopCount);
+    }
+    timer.getActionListeners()[0].actionPerformed(null);
+    assertFalse(timer.isRunning());
+    assertEquals(0, view.timerLoopCount);
+  }
+
+  @Test
+  public void setViewSizeResizesTheViewAndTheApplet() throws Exception {
+    CohereGraphView view = network("u1");
+    onEdt(() -> {
+      applet.setViewWidth(300);
+      applet.setViewHeight(200);
+    });
+    assertEquals(new java.awt.Dimension(300, 200), view.getSize());
+    onEdt(() -> applet.setViewSize(400, 250));
+    assertEquals(new java.awt.Dimension(400, 250), view.getSize());
+    assertEquals(new java.awt.Dimension(400, 250), applet.getSize());
+  }
+
+  @Test
+  public void fullScreenButtonOnlyForIEAndCallsThePage() throws Exception {
+    network("u1");
+    onEdt(() -> applet.setIsIE("yes"));
+    onEdt(() -> applet.displayGraph());
+    assertTrue(find(applet, javax.swing.JButton.class, b -> "Full Screen".equals(b.getName())).isEmpty());
+
+    onEdt(() -> applet.setIsIE("true"));
+    onEdt(() -> applet.displayGraph());
+    press(applet, "Make Network View Full Screen");
+    press(applet, "Make Network View normal Size");
+    assertTrue(js().contains("fullScreenApplet('silly')\nsmallScreenApplet('silly')"));
+  }
+
+  @Test
+  public void snippetModeHasNoLinkMenuAndNoLeftClickSelection() throws Exception {
+    CohereGraphView view = network("snippet");
+    assertTrue(CohereGraphView.isSnippet);
+    assertFalse(edge(view, "t1").isInteractive());
+    click(view, middle(edge(view, "t1")), 3);
+    assertTrue(find(null, JPopupMenu.class, m -> true).isEmpty());
+
+    onEdt(() -> applet.setFocalNode("nothing"));
+    click(view, center(node(view, "n3")), 1);
+    assertNull(CohereGraphView.selectedNode);
+    assertFalse(js().contains("setIdea"));
+  }
+}
