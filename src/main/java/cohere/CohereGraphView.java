@@ -717,7 +717,7 @@ public class CohereGraphView extends JPanel {
 	    	double y = f.getY();
 	    	double x = f.getX();
 	    	Point2D t = new Point2D.Double(x, y);
-	    	display.panTo(t);
+	    	display.panToAbs(t);
 	    }
 
     } // setGraph

@@ -3,6 +3,7 @@ package cohere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -100,6 +101,8 @@ public class CohereViewerTest extends GuiTestSupport {
     }.actionPerformed(null);
     assertEquals(6, nodes(view));
     assertEquals("label", labelField(view));
+    Point2D first = display(view).getTransform().transform(new Point2D.Double(0, 0), null);
+    assertEquals(new Point2D.Double(315, 300), first);
   }
 
   @Test
