@@ -53,6 +53,7 @@ public class CohereGraphViewTest extends GuiTestSupport {
     assertEquals(1, view.m_vis.getGroup("graph.edges").getTupleCount());
     VisualItem link = edge(view, "t1");
     assertTrue(link instanceof CohereTableEdgeItem);
+    assertEquals("supports", link.get(CohereGraphView.EDGE_LABEL));
     assertSame(a, ((prefuse.visual.EdgeItem)link).getSourceItem());
     assertNotEquals(0, link.getStrokeColor());
 
