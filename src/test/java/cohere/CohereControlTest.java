@@ -16,8 +16,6 @@ import javax.swing.JToolTip;
 
 import org.junit.Test;
 
-import prefuse.visual.VisualItem;
-
 /** The mouse on the graph, jobs J16 to J19. */
 public class CohereControlTest extends GuiTestSupport {
 
