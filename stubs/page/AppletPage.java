@@ -8,6 +8,7 @@
  */
 package page;
 
+import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
@@ -15,9 +16,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
-import javax.swing.WindowConstants;
 
 import cohere.CohereApplet;
 
@@ -25,8 +24,9 @@ public class AppletPage {
 
   public static void main(String[] args) throws Exception {
     final CohereApplet applet = new CohereApplet();
-    final JFrame frame = new JFrame("CohereApplet");
-    frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    // A plain AWT frame, as the plug-in hosts an applet, so Swing shows popup menus in windows
+    // of their own.
+    final Frame frame = new Frame("CohereApplet");
     frame.addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
         applet.stop();
@@ -34,7 +34,7 @@ public class AppletPage {
         System.exit(0);
       }
     });
-    frame.getContentPane().add(applet);
+    frame.add(applet);
     frame.setSize(900, 700);
 
     applet.init();

@@ -82,6 +82,8 @@ public class CohereApplet extends javax.swing.JApplet {
 	
 	public void stop() {
 	  System.out.println("Applet stopping.");
+	  if (view != null)
+	    remove(view);
 	  view = null;
 	  super.stop();
 	}

@@ -101,6 +101,10 @@ public class CohereGraphView extends JPanel {
     public static final String NODE_ID = "Node ID";
     public static final String NODE_TYPE = "Node Type";
     public static final String NODE_OTHERCONNECTIONS = "Other Connections";
+    /**
+     * The nodesTable row a node was added at; the key that joins links to their ends.
+     */
+    public static final String NODE_KEY = "Node Key";
     
     public static final String PARENT_ROW = "Parent Row";
     
@@ -466,11 +470,11 @@ public class CohereGraphView extends JPanel {
 		        	 // set.
 		        	 if (null != m_visualGraph)
 		        	 {
-					      int count = m_visualGraph.getNodeCount();
+					      Iterator nodeItems = m_visualGraph.nodes();
 		
-					      for (int i = 0; i < count; i++)
+					      while (nodeItems.hasNext())
 					      {
-					    	  VisualItem f = (VisualItem)m_visualGraph.getNode(i);
+					    	  VisualItem f = (VisualItem)nodeItems.next();
 					    	  
 					    	  if (f.isFixed())
 		        			  		f.setFixed(false);
@@ -564,9 +568,6 @@ public class CohereGraphView extends JPanel {
         
 	    // set the default graph
 	    setGraph(g, label);
-	    
-        // assign the colors
-		m_vis.run("draw");
     } // prepareView
 
     
@@ -720,6 +721,8 @@ public class CohereGraphView extends JPanel {
 	    	display.panToAbs(t);
 	    }
 
+        // assign the colors
+		m_vis.run("draw");
     } // setGraph
     
     
@@ -774,9 +777,8 @@ public class CohereGraphView extends JPanel {
     // go from idea id to idea node
     private VisualItem getNodeForID(String id)
     {
-    	// checkNodes gives a nodesTable row, and that row number is used directly as the visual
-    	// graph's node index, so the two must stay aligned. Returns null for an unknown id or
-    	// before prepareGraph.
+    	// checkNodes gives a nodesTable row, which is the node's NODE_KEY in the visual graph.
+    	// Returns null for an unknown id or before prepareGraph.
     	int focalRow = -1;
 		if (checkNodes.containsKey(id) && null != nodesTable)
 		{
@@ -786,7 +788,7 @@ public class CohereGraphView extends JPanel {
 	    
 		if (focalRow > -1)
 		{
-			VisualItem f = (VisualItem)m_visualGraph.getNode(focalRow);
+			VisualItem f = (VisualItem)m_visualGraph.getNodeFromKey(focalRow);
 	    	return f;
 		}
 		else
@@ -818,9 +820,10 @@ public class CohereGraphView extends JPanel {
 	    nodeSchema.addColumn(NODE_ID, String.class);
 	    nodeSchema.addColumn(NODE_TYPE, String.class);
 	    nodeSchema.addColumn(NODE_OTHERCONNECTIONS, int.class);	
+	    nodeSchema.addColumn(NODE_KEY, int.class);
 	    
-	    // Same columns as nodeSchema plus PARENT_ROW, the nodesTable row that a folded duplicate
-	    // belongs to.
+	    // Same columns as nodeSchema but NODE_KEY, plus PARENT_ROW, the nodesTable row that a
+	    // folded duplicate belongs to.
 	    multiNodesSchema.addColumn(NODE_LABEL, String.class);				
 	    multiNodesSchema.addColumn(NODE_DESCRIPTION, String.class);				
 	    multiNodesSchema.addColumn(NODE_CREATION_DATE, double.class);				
@@ -831,7 +834,7 @@ public class CohereGraphView extends JPanel {
 	    multiNodesSchema.addColumn(NODE_OTHERCONNECTIONS, int.class);
     
 	    // EDGE_SRC and EDGE_TRG are prefuse's default source and target keys. They hold nodesTable
-	    // row numbers, which the Graph built in displayGraph uses to join edges to nodes.
+	    // row numbers, which the Graph built in displayGraph joins to the nodes' NODE_KEY.
 	    edgeSchema.addColumn(EDGE_SRC, int.class);
         edgeSchema.addColumn(EDGE_TRG, int.class);
         edgeSchema.addColumn(EDGE_LABEL, String.class);
@@ -879,13 +882,17 @@ public class CohereGraphView extends JPanel {
 			
 			// multiNodesTable is not part of this graph. Duplicates show only through their shared
 			// node.
-			Graph graph = new Graph(nodesTable, edgesTable, directed);
+			Graph graph = new Graph(nodesTable, edgesTable, directed, NODE_KEY, EDGE_SRC, EDGE_TRG);
 			
 			// Rebuilds the whole view, visualization and display included, from the current
 			// tables. Nothing happens before prepareGraph.
 			prepareView(graph, NODE_LABEL);
 			
 			validateDisplay();
+			
+			// the rebuilt view has new items: select the same idea among them, unless it was removed
+			if (null != selectedNode)
+				selectedNode = selectedNode.isValid() ? getNodeForID(selectedNode.getString(NODE_ID)) : null;
 			
 			// focus on the requested idea, if any
 			if (null != focalid)
@@ -1007,6 +1014,7 @@ public class CohereGraphView extends JPanel {
 		   		nodesTable.setString(currentNodeRow, NODE_ID, sId);
 		   		nodesTable.setString(currentNodeRow, NODE_TYPE, PLAIN_NODE);
 		   		nodesTable.setInt(currentNodeRow, NODE_OTHERCONNECTIONS, otherConnections);
+		   		nodesTable.setInt(currentNodeRow, NODE_KEY, currentNodeRow);
 		   	}
 		}
 	} // addNode

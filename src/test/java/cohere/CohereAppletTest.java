@@ -23,9 +23,14 @@ public class CohereAppletTest extends GuiTestSupport {
     assertEquals(1, find(applet, CohereGraphView.class, v -> true).size());
     assertSame(applet, CohereApplet.ME);
     assertTrue(CohereApplet.isLinux);
-    applet.stop();
+    onEdt(() -> applet.stop());
+    applet.start();
+    CohereGraphView view = network("u1");
+    assertEquals(1, find(applet, CohereGraphView.class, v -> true).size());
+    assertNotNull(node(view, "n2"));
     applet.destroy();
-    assertTrue(js().contains("Applet starting.\nApplet stopping.\nDestroy method called."));
+    assertTrue(js().startsWith("Applet starting.\nApplet stopping.\nApplet starting.\n"));
+    assertTrue(js().endsWith("Destroy method called.\n"));
   }
 
   @Test
@@ -63,6 +68,18 @@ public class CohereAppletTest extends GuiTestSupport {
   }
 
   @Test
+  public void afterARemovalUnpinAllAndDisplayGraphStillFindTheIdeasAfterTheGap() throws Exception {
+    CohereGraphView view = network("u1", "n4");
+    onEdt(() -> applet.removeNode("n3"));
+    press(view, "UnPin Pinned Nodes");
+    assertFalse(node(view, "n4").isFixed());
+    onEdt(() -> applet.displayGraph("n4"));
+    settle(view);
+    assertSame(node(view, "n4"), CohereGraphView.selectedNode);
+    assertTrue(node(view, "n4").isFixed());
+  }
+
+  @Test
   public void updateChangesLabelsRolesAndEnds() throws Exception {
     CohereGraphView view = network("u1");
     onEdt(() -> {
@@ -87,8 +104,9 @@ public class CohereAppletTest extends GuiTestSupport {
   }
 
   @Test
-  public void hideGraphEmptiesTheViewAndDisplayGraphShowsItAgain() throws Exception {
+  public void hideGraphEmptiesTheViewAndDisplayGraphShowsItAgainWithTheSelectedIdea() throws Exception {
     CohereGraphView view = network("u1");
+    onEdt(() -> applet.setFocalNode("n3"));
     onEdt(() -> applet.hideGraph());
     assertEquals(0, view.getComponentCount());
     onEdt(() -> applet.displayGraph());
@@ -96,6 +114,8 @@ public class CohereAppletTest extends GuiTestSupport {
     settle(view);
     assertEquals(4, view.m_vis.getGroup("graph.nodes").getTupleCount());
     assertTrue(display(view).isShowing());
+    assertSame(node(view, "n3"), CohereGraphView.selectedNode);
+    assertTrue(node(view, "n3").isFixed());
   }
 
   @Test

@@ -26,9 +26,12 @@ public class CohereControlTest extends GuiTestSupport {
     return texts;
   }
 
+  /** The menu that shows, with a size of its own. */
   private static JPopupMenu menu() throws Exception {
     waitFor(() -> !find(null, JPopupMenu.class, m -> m.isShowing()).isEmpty());
-    return find(null, JPopupMenu.class, m -> m.isShowing()).get(0);
+    JPopupMenu menu = find(null, JPopupMenu.class, m -> m.isShowing()).get(0);
+    assertTrue(menu.getWidth() > 0);
+    return menu;
   }
 
   @Test

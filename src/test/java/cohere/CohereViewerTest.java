@@ -21,6 +21,7 @@ import prefuse.data.Graph;
 import prefuse.render.DefaultRendererFactory;
 import prefuse.render.LabelRenderer;
 import prefuse.util.GraphLib;
+import prefuse.visual.VisualItem;
 
 /** The standalone viewer, jobs J21 to J24. */
 public class CohereViewerTest extends GuiTestSupport {
@@ -43,6 +44,13 @@ public class CohereViewerTest extends GuiTestSupport {
 
   private static int nodes(CohereGraphView view) {
     return view.m_vis.getGroup("graph.nodes").getTupleCount();
+  }
+
+  /** Waits until "draw" has given the ideas' text and the links their colours. */
+  private static void coloured(CohereGraphView view) throws Exception {
+    VisualItem idea = (VisualItem)view.m_vis.items("graph.nodes").next();
+    VisualItem link = (VisualItem)view.m_vis.items("graph.edges").next();
+    waitFor(() -> idea.getTextColor() != 0 && link.getStrokeColor() != 0);
   }
 
   @Test
@@ -89,11 +97,13 @@ public class CohereViewerTest extends GuiTestSupport {
     CohereGraphView view = (CohereGraphView)frame[0].getContentPane();
     waitFor(() -> nodes(view) == 3);
     assertEquals("Node Label", labelField(view));
+    coloured(view);
   }
 
   @Test
   public void graphMenuActionShowsTheSubclassGraphLabelledByLabel() throws Exception {
     CohereGraphView view = new CohereGraphView(GraphLib.getGrid(2, 2), "x");
+    coloured(view);
     new CohereGraphView.GraphMenuAction("Star", "ctrl S", view) {
       protected Graph getGraph() {
         return GraphLib.getStar(5);
@@ -101,6 +111,7 @@ public class CohereViewerTest extends GuiTestSupport {
     }.actionPerformed(null);
     assertEquals(6, nodes(view));
     assertEquals("label", labelField(view));
+    coloured(view);
     Point2D first = display(view).getTransform().transform(new Point2D.Double(0, 0), null);
     assertEquals(new Point2D.Double(315, 300), first);
   }

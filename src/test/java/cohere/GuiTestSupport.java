@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -17,7 +18,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -35,7 +35,7 @@ public abstract class GuiTestSupport {
   private static final PrintStream STDOUT = System.out;
   private ByteArrayOutputStream printed;
   protected CohereApplet applet;
-  protected JFrame frame;
+  protected Frame frame;
 
   @Before
   public void capture() {
@@ -62,14 +62,14 @@ public abstract class GuiTestSupport {
     return printed.toString();
   }
 
-  /** Starts the applet in a window, as the browser's plug-in does. */
+  /** Starts the applet in an AWT window, as the browser's plug-in does. */
   protected CohereApplet open() throws Exception {
     applet = new CohereApplet();
     applet.init();
     applet.start();
     onEdt(() -> {
-      frame = new JFrame();
-      frame.getContentPane().add(applet);
+      frame = new Frame();
+      frame.add(applet);
       frame.setSize(900, 700);
       frame.setVisible(true);
     });
