@@ -30,6 +30,11 @@ public class CohereApplet extends javax.swing.JApplet {
   
   private static CohereGraphView view = null;
   
+  /**
+   * The view that stop() took down, for start() to put back.
+   */
+  private static CohereGraphView stoppedView = null;
+  
 	public void init() {
 	  // Set before building the view so ME is already usable while the interface is created.
 	  ME = this;
@@ -77,6 +82,13 @@ public class CohereApplet extends javax.swing.JApplet {
 
 	public void start() {
 	  System.out.println("Applet starting.");
+	  // The view comes back, unless the page has made a new one while the applet was stopped.
+	  if (view == null && stoppedView != null) {
+	    view = stoppedView;
+	    add(view);
+	    validate();
+	  }
+	  stoppedView = null;
 	  super.start();
 	}
 	
@@ -84,6 +96,8 @@ public class CohereApplet extends javax.swing.JApplet {
 	  System.out.println("Applet stopping.");
 	  if (view != null)
 	    remove(view);
+	  repaint();
+	  stoppedView = view;
 	  view = null;
 	  super.stop();
 	}

@@ -18,6 +18,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
@@ -218,6 +219,14 @@ public class CohereGraphView extends JPanel {
     	// instead of adding another.
     	removeAll();
     	
+    	// The previous visualization's draw and endless layout are cancelled, or they run on
+    	// beside the new one.
+    	if (null != m_vis)
+    	{
+    		m_vis.cancel("draw");
+    		m_vis.cancel("layout");
+    	}
+    	
 		m_vis = new CohereVisualization();
 
 		// -- set up visualization --
@@ -392,7 +401,7 @@ public class CohereGraphView extends JPanel {
 		    button2.setToolTipText("Open help window for Connections Net Graph");
 		    button2.addActionListener(new ActionListener() {
 		         public void actionPerformed(ActionEvent evt) {
-		        	 // Each click opens a new non-modal dialog owned by a new frame.
+		        	 // Each click opens a new non-modal dialog owned by a new frame, freed with it.
 		        	 HelpDialog helpPanel = new HelpDialog(new javax.swing.JFrame(), false);
 		       		 helpPanel.setVisible(true);
 		       		 helpPanel.requestFocus();
@@ -1151,7 +1160,7 @@ public class CohereGraphView extends JPanel {
 		    	// The node is looked up again because removing its last edge may already have
 		    	// removed it.
 		    	if (null != node)
-		    		nodesTable.removeRow(node.getRow());
+		    		removeNodeRow(node.getRow());
 			}
 		}
 	} // removeNode
@@ -1185,10 +1194,18 @@ public class CohereGraphView extends JPanel {
 	    	Vector trgtuples = getEdgesForNode(trgid);
 	
 	    	if (srctuples.size() == 0)
-	    		nodesTable.removeRow(srcid);
+	    		removeNodeRow(srcid);
 	    	if (trgtuples.size() == 0)
-	    		nodesTable.removeRow(trgid);
+	    		removeNodeRow(trgid);
 		}
+	}
+	
+	// remove a node's row, and the ids and label that lead to it, so a later node may reuse them
+	private void removeNodeRow(int row)
+	{
+		nodesTable.removeRow(row);
+		checkNodes.values().removeAll(Collections.singleton(new Integer(row)));
+		multiCheck.values().removeAll(Collections.singleton(new Integer(row)));
 	}
 	
 	public void updateNode(String sId, String sName, String sCont, int conn)
@@ -1262,13 +1279,10 @@ public class CohereGraphView extends JPanel {
 					String id = (String)tuple.get(EDGE_TRIPLE_ID);
 					if (id.equals(sId))
 					{
-						// Both node ids must already be in the graph, since getNode returns null
-						// for an unknown id. The edge is repointed to the nodes' current rows.
-						Tuple sourceNode = getNode(sNodeSourceID);
-						Tuple targetNode = getNode(sNodeTargetID);
-						
-						int sourceRow = sourceNode.getRow();
-						int targetRow = targetNode.getRow();
+						// Both node ids must already be known. checkNodes gives their rows, also for
+						// an id folded into a duplicate's row. The edge is repointed to those rows.
+						int sourceRow = ((Integer)checkNodes.get(sNodeSourceID)).intValue();
+						int targetRow = ((Integer)checkNodes.get(sNodeTargetID)).intValue();
 						
 						tuple.set(EDGE_SRC, sourceRow);
 						tuple.set(EDGE_TRG, targetRow);
@@ -1477,7 +1491,7 @@ public class CohereGraphView extends JPanel {
 	    	JEditorPane pane = new JEditorPane("text/html", sMessage);
 	    	pane.setEditable(false);
 	    	pane.setBackground(new JOptionPane().getBackground());
-	    	pane.setFont(new Font("Arial", 10, 0));
+	    	pane.setFont(new Font("Arial", 0, 10));
 	    	mainPanel.add(pane, BorderLayout.CENTER);
 	        
 	        // ok button
@@ -1566,9 +1580,11 @@ public class CohereGraphView extends JPanel {
 		    /** Called by the cancel button to close the window */
 		    public void onCancel() 
 		    {
-		        // The dialog is freed rather than kept, since each help click builds a new one.
+		        // The dialog and its frame are freed rather than kept, since each help click builds
+		        // new ones.
 		        setVisible(false);
 		        dispose();
+		        getOwner().dispose();
 		    }
 	
 	}

@@ -3,6 +3,7 @@ package cohere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,13 +24,22 @@ public class CohereAppletTest extends GuiTestSupport {
     assertEquals(1, find(applet, CohereGraphView.class, v -> true).size());
     assertSame(applet, CohereApplet.ME);
     assertTrue(CohereApplet.isLinux);
+    CohereGraphView shown = network("u1");
     onEdt(() -> applet.stop());
-    applet.start();
+    assertTrue(find(applet, CohereGraphView.class, v -> true).isEmpty());
+    onEdt(() -> applet.start());
+    onEdt(() -> applet.setFocalNode("n4"));
+    assertTrue(shown.isShowing());
+    assertSame(node(shown, "n4"), CohereGraphView.selectedNode);
+
+    onEdt(() -> applet.stop());
     CohereGraphView view = network("u1");
+    onEdt(() -> applet.start());
     assertEquals(1, find(applet, CohereGraphView.class, v -> true).size());
+    assertNotSame(shown, view);
     assertNotNull(node(view, "n2"));
     applet.destroy();
-    assertTrue(js().startsWith("Applet starting.\nApplet stopping.\nApplet starting.\n"));
+    assertTrue(js().startsWith("Applet starting.\nsetIdea(n2)\nApplet stopping.\nApplet starting.\n"));
     assertTrue(js().endsWith("Destroy method called.\n"));
   }
 
@@ -65,6 +75,14 @@ public class CohereAppletTest extends GuiTestSupport {
     assertNull(view.getEdge("t3"));
     assertNotNull(view.getNode("n1"));
     assertEquals(2, view.m_vis.getGroup("graph.nodes").getTupleCount());
+
+    onEdt(() -> {
+      applet.addNode("n6", "Tides", "", "u1", 1.0, 0);
+      applet.addNode("n4", "Sea level rise", "again", "u1", 1.0, 0);
+      applet.addEdge("t5", "n4", "n2", "g", "again", 1.0, "u1", "", "");
+    });
+    assertEquals("again", view.getNode("n4").get(CohereGraphView.NODE_DESCRIPTION));
+    assertEquals(view.getNode("n4").getRow(), view.getEdge("t5").getInt(CohereGraphView.EDGE_SRC));
   }
 
   @Test
@@ -84,12 +102,12 @@ public class CohereAppletTest extends GuiTestSupport {
     CohereGraphView view = network("u1");
     onEdt(() -> {
       applet.updateNode("n4", "Flooding", "new", 5);
-      applet.updateEdge("t1", "n3", "n4", "g2", "leads to", "start", "end");
+      applet.updateEdge("t1", "n5", "n4", "g2", "leads to", "start", "end");
     });
     assertEquals("Flooding", node(view, "n4").get(CohereGraphView.NODE_LABEL));
     assertEquals(5, node(view, "n4").getInt(CohereGraphView.NODE_OTHERCONNECTIONS));
     prefuse.visual.EdgeItem t1 = (prefuse.visual.EdgeItem)edge(view, "t1");
-    assertSame(node(view, "n3"), t1.getSourceItem());
+    assertSame(node(view, "n1"), t1.getSourceItem());
     assertSame(node(view, "n4"), t1.getTargetItem());
     assertEquals("leads to", t1.get(CohereGraphView.EDGE_LABEL));
     assertEquals("end", t1.get(CohereGraphView.EDGE_TARGET_ROLE));
@@ -106,12 +124,15 @@ public class CohereAppletTest extends GuiTestSupport {
   @Test
   public void hideGraphEmptiesTheViewAndDisplayGraphShowsItAgainWithTheSelectedIdea() throws Exception {
     CohereGraphView view = network("u1");
+    CohereVisualization shown = view.m_vis;
+    shown.run("layout");
     onEdt(() -> applet.setFocalNode("n3"));
     onEdt(() -> applet.hideGraph());
     assertEquals(0, view.getComponentCount());
     onEdt(() -> applet.displayGraph());
     assertEquals(1, view.getComponentCount());
     settle(view);
+    assertFalse(shown.getAction("layout").isScheduled());
     assertEquals(4, view.m_vis.getGroup("graph.nodes").getTupleCount());
     assertTrue(display(view).isShowing());
     assertSame(node(view, "n3"), CohereGraphView.selectedNode);

@@ -95,7 +95,8 @@ public class CohereViewerTest extends GuiTestSupport {
       chooser.approveSelection();
     });
     CohereGraphView view = (CohereGraphView)frame[0].getContentPane();
-    waitFor(() -> nodes(view) == 3);
+    // the file is read and shown on the event thread, right after the chooser closes
+    onEdt(() -> assertEquals(3, nodes(view)));
     assertEquals("Node Label", labelField(view));
     coloured(view);
   }
