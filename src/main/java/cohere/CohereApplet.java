@@ -126,7 +126,7 @@ public class CohereApplet extends javax.swing.JApplet {
 	
 	public void prepareGraph(String user) {
 	  if (view == null) {
-	  	view = view = new CohereGraphView();
+	  	view = new CohereGraphView();
 	  	add(view);
 	  }
 	  
