@@ -82,7 +82,6 @@ public class CohereControl extends ControlAdapter {
           // The node becomes selected whenever it has a type, even if no ID is sent to the page.
           CohereGraphView.selectedNode = item;
           
-          String type = (String)item.get("Node Type");
           if (item.canGet("Node ID", String.class)) {
             String id = (String)item.get("Node ID");
 

@@ -506,7 +506,6 @@ public class CohereGraphView extends JPanel {
 			    
 			    button11.addActionListener(new ActionListener() {
 			         public void actionPerformed(ActionEvent evt) {
-			        	 String silly = "silly";
 			        	 // The button name holds the state. "Full Screen" means the view is
 			        	 // currently at normal size and this click enlarges it.
 			        	 if (button11.getName().equals("Full Screen"))
@@ -514,7 +513,7 @@ public class CohereGraphView extends JPanel {
 			        		 JSObject win = JSObject.getWindow(CohereApplet.ME);
 			            	 // Calls a function in the page hosting the applet, passing a fixed
 			            	 // string.
-			            	 win.eval("fullScreenApplet('" + silly + "')");
+			            	 win.eval("fullScreenApplet('silly')");
 			            	button11.setToolTipText("Make Network View normal Size");
 				            button11.setName("Normal Size");
 				            button11.setIcon(normalicon);
@@ -522,7 +521,7 @@ public class CohereGraphView extends JPanel {
 			        	 else
 			        	 {
 			        		 JSObject win = JSObject.getWindow(CohereApplet.ME);
-			            	 win.eval("smallScreenApplet('" + silly + "')");
+			            	 win.eval("smallScreenApplet('silly')");
 			            	button11.setToolTipText("Make Network View Full Screen");
 				            button11.setName("Full Screen");
 				            button11.setIcon(fullicon);
@@ -617,7 +616,6 @@ public class CohereGraphView extends JPanel {
 		// Zoom is centred on the middle of the display. Requests made while a transform is
 		// animating are dropped.
 		Point2D point = new Point(display.getWidth()/2, display.getHeight()/2);
-		boolean abs = false;
 
 		// make sure that the display is not waiting for another transformation
 		if (!display.isTranformInProgress()) // In case we're in the middle of another animation (e.g. double-click)
@@ -636,10 +634,7 @@ public class CohereGraphView extends JPanel {
 			else if (result > 75)
 				zoom = 75/scale;
 			
-			if (abs)
-				display.zoomAbs(point, zoom);
-			else
-				display.zoom(point, zoom);  
+			display.zoom(point, zoom);  
 			
 			display.repaint();
 		    
@@ -724,9 +719,7 @@ public class CohereGraphView extends JPanel {
 	    if (count > 0)
 	    {
 	    	VisualItem f = (VisualItem)m_visualGraph.getNode(0);
-	    	double y = f.getY();
-	    	double x = f.getX();
-	    	Point2D t = new Point2D.Double(x, y);
+	    	Point2D t = new Point2D.Double(f.getX(), f.getY());
 	    	display.panToAbs(t);
 	    }
 
@@ -797,8 +790,7 @@ public class CohereGraphView extends JPanel {
 	    
 		if (focalRow > -1)
 		{
-			VisualItem f = (VisualItem)m_visualGraph.getNodeFromKey(focalRow);
-	    	return f;
+			return (VisualItem)m_visualGraph.getNodeFromKey(focalRow);
 		}
 		else
 			return null;
@@ -1333,7 +1325,7 @@ public class CohereGraphView extends JPanel {
 		if (null != m_vis)
 		{
 			TupleSet data = m_vis.getSourceData(edges);
-	    	int i = 0, srcid = -1, trgid = -1;
+	    	int srcid = -1, trgid = -1;
 			Iterator tuples = data.tuples();
 			while (tuples.hasNext())
 			{
@@ -1346,7 +1338,6 @@ public class CohereGraphView extends JPanel {
 					if (srcid == nodeRow || trgid == nodeRow)
 					{
 						reply.addElement(tuple);
-						i++;
 					}
 				}
 			}
@@ -1621,10 +1612,7 @@ public class CohereGraphView extends JPanel {
             if ( g == null )
                 return;
             
-            String label = "Node Label";
-            if ( label != null ) {
-                m_view.setGraph(g, label);
-            }
+            m_view.setGraph(g, "Node Label");
         }
     } // end of inner class OpenGraphAction
 	
