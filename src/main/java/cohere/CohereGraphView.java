@@ -7,7 +7,6 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -346,33 +345,19 @@ public class CohereGraphView extends JPanel {
         // view is still assembled.
         try
         {
-	   	    Image img1 = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/pause.png"));
-	   	    Image img2 = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/play.png"));
-	   	    Image img3 = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/info.png"));
-	   	    
-	   	    Image img4 = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/magminus.png"));
-	   	    Image img5 = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/magplus.png"));
-	   	    Image img6 = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/zoomfull.png")); 	   	    
-	   	    Image img7 = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/zoomfit.png"));
-	   	    Image img8 = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/lock.png"));
-	   	    Image img9 = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/unlock.png"));
-	   	    Image img10 = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/printer.png"));
-	   	    Image img11a = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/window-resize.png"));
-	   	    Image img11b = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/window.png"));
-	   	    
-	   	    final ImageIcon pauseicon = new ImageIcon(img1);
-	   	    final ImageIcon playicon = new ImageIcon(img2);
-	   	    final ImageIcon helpicon = new ImageIcon(img3);
+	   	    final ImageIcon pauseicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/pause.png")));
+	   	    final ImageIcon playicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/play.png")));
+	   	    final ImageIcon helpicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/info.png")));
 
-	   	    final ImageIcon zoomouticon = new ImageIcon(img4);
-	   	    final ImageIcon zoominicon = new ImageIcon(img5);
-	   	    final ImageIcon zoomnormanicon = new ImageIcon(img6);
-	   	    final ImageIcon fitpageicon = new ImageIcon(img7);
-	   	    final ImageIcon pinicon = new ImageIcon(img8);
-	   	    final ImageIcon unpinicon = new ImageIcon(img9);
-	   	    final ImageIcon diagprinticon = new ImageIcon(img10);
-	   	    final ImageIcon fullicon = new ImageIcon(img11a);
-	   	    final ImageIcon normalicon = new ImageIcon(img11b);
+	   	    final ImageIcon zoomouticon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/magminus.png")));
+	   	    final ImageIcon zoominicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/magplus.png")));
+	   	    final ImageIcon zoomnormanicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/zoomfull.png")));
+	   	    final ImageIcon fitpageicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/zoomfit.png")));
+	   	    final ImageIcon pinicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/lock.png")));
+	   	    final ImageIcon unpinicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/unlock.png")));
+	   	    final ImageIcon diagprinticon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/printer.png")));
+	   	    final ImageIcon fullicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/window-resize.png")));
+	   	    final ImageIcon normalicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/window.png")));
 	   	    
 		    button1 = new JButton(pauseicon);
 		    button1.setToolTipText("Pause graph moving");
