@@ -152,7 +152,7 @@ public class CohereGraphView extends JPanel {
 	// local data
 	private CohereDisplay display = null;
 	private JSplitPane split = null;
-	private JButton button1 = null;
+	private JButton pauseButton = null;
 	private CohereForcePanel fpanel = null;
 	private Table nodesTable = null;
 	private Table multiNodesTable = null;
@@ -359,32 +359,32 @@ public class CohereGraphView extends JPanel {
 	   	    final ImageIcon fullicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/window-resize.png")));
 	   	    final ImageIcon normalicon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/window.png")));
 	   	    
-		    button1 = new JButton(pauseicon);
-		    button1.setToolTipText("Pause graph moving");
-		    button1.addActionListener(new java.awt.event.ActionListener() { 
+		    pauseButton = new JButton(pauseicon);
+		    pauseButton.setToolTipText("Pause graph moving");
+		    pauseButton.addActionListener(new java.awt.event.ActionListener() { 
 	            public void actionPerformed(java.awt.event.ActionEvent evt)
 	            { 
 	   	            // The current icon is the state: the pause icon means the layout is running.
-	   	            if (button1.getIcon() == pauseicon)
+	   	            if (pauseButton.getIcon() == pauseicon)
 		  		    {
 	   	            	fpanel.stopGraphMoving();
-	   	            	button1.setIcon(playicon);
-	   	            	button1.setToolTipText("Start graph moving");
+	   	            	pauseButton.setIcon(playicon);
+	   	            	pauseButton.setToolTipText("Start graph moving");
 		  		    }
 	   	            else
 	   	            {
 	   	            	fpanel.startGraphMoving();
-	   	            	button1.setIcon(pauseicon);
-	   	            	button1.setToolTipText("Pause graph moving");
+	   	            	pauseButton.setIcon(pauseicon);
+	   	            	pauseButton.setToolTipText("Pause graph moving");
 	   	            }
 	   	        }
 	        });
 		    
-		    buttonpanel.add(button1, BorderLayout.NORTH);
+		    buttonpanel.add(pauseButton, BorderLayout.NORTH);
 		    
-		    JButton button2 = new JButton(helpicon);
-		    button2.setToolTipText("Open help window for Connections Net Graph");
-		    button2.addActionListener(new ActionListener() {
+		    JButton helpButton = new JButton(helpicon);
+		    helpButton.setToolTipText("Open help window for Connections Net Graph");
+		    helpButton.addActionListener(new ActionListener() {
 		         public void actionPerformed(ActionEvent evt) {
 		        	 // Each click opens a new non-modal dialog owned by a new frame, freed with it.
 		        	 HelpDialog helpPanel = new HelpDialog(new javax.swing.JFrame(), false);
@@ -392,40 +392,40 @@ public class CohereGraphView extends JPanel {
 		       		 helpPanel.requestFocus();
 		         }
 		       });
-		    infobuttonpanel.add(button2, BorderLayout.SOUTH);
+		    infobuttonpanel.add(helpButton, BorderLayout.SOUTH);
 		    
 		    // add zoom buttons
-		    JButton button4 = new JButton(zoomouticon);
-		    button4.setToolTipText("Zoom Out");
-		    button4.addActionListener(new ActionListener() {
+		    JButton zoomOutButton = new JButton(zoomouticon);
+		    zoomOutButton.setToolTipText("Zoom Out");
+		    zoomOutButton.addActionListener(new ActionListener() {
 		         public void actionPerformed(ActionEvent evt) {
 		        	 // Halves the scale, subject to zoom's limits.
 		        	 zoom(0.5);
 		         }
 		       });
-		    zoombuttonpanel.add(button4, BorderLayout.NORTH);
+		    zoombuttonpanel.add(zoomOutButton, BorderLayout.NORTH);
 		    
-		    JButton button5 = new JButton(zoominicon);
-		    button5.setToolTipText("Zoom In");
-		    button5.addActionListener(new ActionListener() {
+		    JButton zoomInButton = new JButton(zoominicon);
+		    zoomInButton.setToolTipText("Zoom In");
+		    zoomInButton.addActionListener(new ActionListener() {
 		         public void actionPerformed(ActionEvent evt) {
 		        	 zoom(1.5);
 		         }
 		       });
-		    zoombuttonpanel.add(button5, BorderLayout.NORTH);
+		    zoombuttonpanel.add(zoomInButton, BorderLayout.NORTH);
 		    
-		    JButton button6 = new JButton(zoomnormanicon);
-		    button6.setToolTipText("Zoom Back To 100%");
-		    button6.addActionListener(new ActionListener() {
+		    JButton zoomNormalButton = new JButton(zoomnormanicon);
+		    zoomNormalButton.setToolTipText("Zoom Back To 100%");
+		    zoomNormalButton.addActionListener(new ActionListener() {
 		         public void actionPerformed(ActionEvent evt) {
 		        	 resetDisplayToDefault();
 		         }
 		       });
-		    zoombuttonpanel.add(button6, BorderLayout.NORTH);
+		    zoombuttonpanel.add(zoomNormalButton, BorderLayout.NORTH);
 		    
-		    JButton button7 = new JButton(fitpageicon);
-		    button7.setToolTipText("Fit To Screen");
-		    button7.addActionListener(new ActionListener() {
+		    JButton fitPageButton = new JButton(fitpageicon);
+		    fitPageButton.setToolTipText("Fit To Screen");
+		    fitPageButton.addActionListener(new ActionListener() {
 		         public void actionPerformed(ActionEvent evt) {
 		         	 Visualization vis = display.getVisualization();
 		         	Rectangle2D bounds = vis.getBounds(Visualization.ALL_ITEMS);
@@ -435,13 +435,13 @@ public class CohereGraphView extends JPanel {
 		         	DisplayLib.fitViewToBounds(display, bounds, 2000);
 		         }
 		       });
-		    zoombuttonpanel.add(button7, BorderLayout.NORTH);
+		    zoombuttonpanel.add(fitPageButton, BorderLayout.NORTH);
 		    
 		    // set and unset pinned nodes
 
-		    JButton button8 = new JButton(pinicon);
-		    button8.setToolTipText("Pin Selected Node");
-		    button8.addActionListener(new ActionListener() {
+		    JButton pinButton = new JButton(pinicon);
+		    pinButton.setToolTipText("Pin Selected Node");
+		    pinButton.addActionListener(new ActionListener() {
 		         public void actionPerformed(ActionEvent evt) {
 		        	 // Pinning stops the layout from moving the node. A warning is shown when
 		        	 // nothing is selected.
@@ -453,11 +453,11 @@ public class CohereGraphView extends JPanel {
 		        		 selectedNode.setFixed(true);
 		         }
 		       });
-		    pinbuttonpanel.add(button8, BorderLayout.NORTH);
+		    pinbuttonpanel.add(pinButton, BorderLayout.NORTH);
 		    
-		    JButton button9 = new JButton(unpinicon);
-		    button9.setToolTipText("UnPin Pinned Nodes");
-		    button9.addActionListener(new ActionListener() {
+		    JButton unpinButton = new JButton(unpinicon);
+		    unpinButton.setToolTipText("UnPin Pinned Nodes");
+		    unpinButton.addActionListener(new ActionListener() {
 		         public void actionPerformed(ActionEvent evt) {
 		        		 
 		        	 // Unpins every node in the visual graph. Nothing happens before a graph is
@@ -476,7 +476,7 @@ public class CohereGraphView extends JPanel {
 		        	 }
 		         }
 		       });
-		    pinbuttonpanel.add(button9, BorderLayout.NORTH);
+		    pinbuttonpanel.add(unpinButton, BorderLayout.NORTH);
 	   	    
 	   	    // ################################ AREA RESIZING ###################################
 	   	    // button to maximise/normalise the window area in which the graph is visible
@@ -485,36 +485,36 @@ public class CohereGraphView extends JPanel {
 	   	    if (!isSnippet && CohereApplet.isIE)
 	   	    {
 		   	    // Built only outside snippet mode and when CohereApplet.isIE is set.
-		   	    final JButton button11 = new JButton(fullicon);
-			    button11.setToolTipText("Make Network View Full Screen");
-			    button11.setName("Full Screen"); // starts smaller and get bigger
+		   	    final JButton fullScreenButton = new JButton(fullicon);
+			    fullScreenButton.setToolTipText("Make Network View Full Screen");
+			    fullScreenButton.setName("Full Screen"); // starts smaller and get bigger
 			    
-			    button11.addActionListener(new ActionListener() {
+			    fullScreenButton.addActionListener(new ActionListener() {
 			         public void actionPerformed(ActionEvent evt) {
 			        	 // The button name holds the state. "Full Screen" means the view is
 			        	 // currently at normal size and this click enlarges it.
-			        	 if (button11.getName().equals("Full Screen"))
+			        	 if (fullScreenButton.getName().equals("Full Screen"))
 			        	 {
 			        		 JSObject win = JSObject.getWindow(CohereApplet.ME);
 			            	 // Calls a function in the page hosting the applet, passing a fixed
 			            	 // string.
 			            	 win.eval("fullScreenApplet('silly')");
-			            	button11.setToolTipText("Make Network View normal Size");
-				            button11.setName("Normal Size");
-				            button11.setIcon(normalicon);
+			            	fullScreenButton.setToolTipText("Make Network View normal Size");
+				            fullScreenButton.setName("Normal Size");
+				            fullScreenButton.setIcon(normalicon);
 			        	 }
 			        	 else
 			        	 {
 			        		 JSObject win = JSObject.getWindow(CohereApplet.ME);
 			            	 win.eval("smallScreenApplet('silly')");
-			            	button11.setToolTipText("Make Network View Full Screen");
-				            button11.setName("Full Screen");
-				            button11.setIcon(fullicon);
+			            	fullScreenButton.setToolTipText("Make Network View Full Screen");
+				            fullScreenButton.setName("Full Screen");
+				            fullScreenButton.setIcon(fullicon);
 			        	 }
 			         }
 			       });
 	
-			    pinbuttonpanel.add(button11, BorderLayout.NORTH);
+			    pinbuttonpanel.add(fullScreenButton, BorderLayout.NORTH);
 	   	    }
         }
 	  	catch (Exception npe)
