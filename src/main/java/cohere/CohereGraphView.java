@@ -933,7 +933,7 @@ public class CohereGraphView extends JPanel {
 			      }
 			      
 			      timer = new Timer(delay, taskPerformer);
-			      timer.setInitialDelay(3000);
+			      timer.setInitialDelay(delay);
 			      timer.setRepeats(true);
 			      timer.start();
 			}
@@ -1467,7 +1467,7 @@ public class CohereGraphView extends JPanel {
 	    	JEditorPane pane = new JEditorPane("text/html", sMessage);
 	    	pane.setEditable(false);
 	    	pane.setBackground(new JOptionPane().getBackground());
-	    	pane.setFont(new Font("Arial", 0, 10));
+	    	pane.setFont(new Font("Arial", Font.PLAIN, 10));
 	    	mainPanel.add(pane, BorderLayout.CENTER);
 	        
 	        // ok button
