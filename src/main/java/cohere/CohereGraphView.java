@@ -387,9 +387,9 @@ public class CohereGraphView extends JPanel {
 		    helpButton.addActionListener(new ActionListener() {
 		         public void actionPerformed(ActionEvent evt) {
 		        	 // Each click opens a new non-modal dialog owned by a new frame, freed with it.
-		        	 HelpDialog helpPanel = new HelpDialog(new javax.swing.JFrame(), false);
-		       		 helpPanel.setVisible(true);
-		       		 helpPanel.requestFocus();
+		        	 HelpDialog helpDialog = new HelpDialog(new javax.swing.JFrame(), false);
+		       		 helpDialog.setVisible(true);
+		       		 helpDialog.requestFocus();
 		         }
 		       });
 		    infobuttonpanel.add(helpButton, BorderLayout.SOUTH);
@@ -517,10 +517,10 @@ public class CohereGraphView extends JPanel {
 			    pinbuttonpanel.add(fullScreenButton, BorderLayout.NORTH);
 	   	    }
         }
-	  	catch (Exception npe)
+	  	catch (Exception e)
         {
-	  		npe.printStackTrace();
-	  		System.out.println("Exception=" + npe);
+	  		e.printStackTrace();
+	  		System.out.println("Exception=" + e);
         }
         
         FlowLayout flow = new FlowLayout();
