@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import prefuse.visual.VisualItem;
 
-/** The page's calls on the applet, jobs J1 to J10. */
+/** The page's calls on the applet. */
 public class CohereAppletTest extends GuiTestSupport {
 
   @Test

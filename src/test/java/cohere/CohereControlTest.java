@@ -16,7 +16,7 @@ import javax.swing.JToolTip;
 
 import org.junit.Test;
 
-/** The mouse on the graph, jobs J16 to J19. */
+/** The mouse on the graph. */
 public class CohereControlTest extends GuiTestSupport {
 
   private static List<String> items(JPopupMenu menu) {

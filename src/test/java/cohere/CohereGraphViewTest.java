@@ -23,7 +23,7 @@ import prefuse.action.layout.graph.ForceDirectedLayout;
 import prefuse.render.AbstractShapeRenderer;
 import prefuse.visual.VisualItem;
 
-/** The graph view and the strip above it, jobs J2 and J11 to J15. */
+/** The graph view and the strip above it. */
 public class CohereGraphViewTest extends GuiTestSupport {
 
   @Test

@@ -23,7 +23,7 @@ import prefuse.render.LabelRenderer;
 import prefuse.util.GraphLib;
 import prefuse.visual.VisualItem;
 
-/** The standalone viewer, jobs J21 to J24. */
+/** The standalone viewer. */
 public class CohereViewerTest extends GuiTestSupport {
 
   private static File graphml(String... labels) throws Exception {
