@@ -104,9 +104,8 @@ public abstract class GuiTestSupport {
   }
 
   /**
-   * Waits until "draw" has coloured the graph and the layout has started, and out the pan to the
-   * selected idea. Stops the layout, puts the ideas on a circle, and paints the display
-   * once so that items can be found.
+   * Waits until the pan to the selected idea has ended and the layout has started. Stops the
+   * layout, puts the ideas on a circle, and paints the display once so that items can be found.
    */
   protected static CohereGraphView settle(CohereGraphView view) throws Exception {
     waitFor(() -> display(view).isTranformInProgress());
