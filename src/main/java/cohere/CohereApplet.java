@@ -87,6 +87,7 @@ public class CohereApplet extends javax.swing.JApplet {
 	    view = stoppedView;
 	    add(view);
 	    validate();
+	    repaint();
 	  }
 	  stoppedView = null;
 	  super.start();

@@ -237,7 +237,10 @@ public class CohereNodePopupMenu extends JPopupMenu implements ActionListener {
             }
         } else if (source.equals(miMenuItemPin)){
 			// A fixed item keeps its position when the prefuse layout runs. Unpin clears the flag
-			// so the layout can move the node again.
+			// so the layout can move the node again. Hovering has already fixed the node, and the
+			// display's DragControl puts back the flag it saw on entry unless it sees the flag
+			// change, so the flag is cleared first to make the pin such a change.
+			item.setFixed(false);
 			item.setFixed(true);
 		} else if (source.equals(miMenuItemUnpin)){
 			item.setFixed(false);

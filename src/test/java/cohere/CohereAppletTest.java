@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JPopupMenu;
+import javax.swing.RepaintManager;
 import javax.swing.Timer;
 
 import org.junit.Test;
@@ -27,7 +28,18 @@ public class CohereAppletTest extends GuiTestSupport {
     CohereGraphView shown = network("u1");
     onEdt(() -> applet.stop());
     assertTrue(find(applet, CohereGraphView.class, v -> true).isEmpty());
+    // The strip above the graph is drawn again only if start asks for the applet to be repainted.
+    boolean[] repainted = { false };
+    RepaintManager manager = RepaintManager.currentManager(applet);
+    RepaintManager.setCurrentManager(new RepaintManager() {
+      public void addDirtyRegion(java.applet.Applet a, int x, int y, int w, int h) {
+        repainted[0] |= a == applet;
+        super.addDirtyRegion(a, x, y, w, h);
+      }
+    });
     onEdt(() -> applet.start());
+    RepaintManager.setCurrentManager(manager);
+    assertTrue(repainted[0]);
     onEdt(() -> applet.setFocalNode("n4"));
     assertTrue(shown.isShowing());
     assertSame(node(shown, "n4"), CohereGraphView.selectedNode);

@@ -66,8 +66,11 @@ public class CohereControlTest extends GuiTestSupport {
       assertFalse(menu.isVisible());
       if (choice[1] != null)
         assertTrue(choice[1], js().endsWith(choice[1] + "\n"));
-      else
+      else {
+        // The pointer leaves the idea before the pin is read.
+        click(view, new Point2D.Double(-500, -500), 0);
         assertEquals(choice[0].startsWith("Pin"), node(view, "n9").isFixed());
+      }
     }
 
     click(view, center(node(view, "n1")), 3);
